@@ -159,8 +159,8 @@ public class MapActivity extends FragmentActivity implements  OnMapReadyCallback
         LOCATION_THE_EIFFEL_TOWER.setLongitude(2.294478602707386);
 
         LOCATION_NEUSCHWANSTEIN = new Location(LOCATION_PROVIDER);
-        LOCATION_NEUSCHWANSTEIN.setLatitude(48.85836957397931);
-        LOCATION_NEUSCHWANSTEIN.setLongitude(2.294478602707386);
+        LOCATION_NEUSCHWANSTEIN.setLatitude(47.557574);
+        LOCATION_NEUSCHWANSTEIN.setLongitude(10.749800);
 
         LOCATION_TEMPLES_OF_BAGAN = new Location(LOCATION_PROVIDER);
         LOCATION_TEMPLES_OF_BAGAN.setLatitude(21.17364290002908);
