@@ -300,6 +300,15 @@ public class MapActivity extends FragmentActivity implements  OnMapReadyCallback
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Every way out, not only the long press, stops the location updates and the client.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+    }
+
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
@@ -387,7 +396,9 @@ public class MapActivity extends FragmentActivity implements  OnMapReadyCallback
 
             View view = getCurrentFocus();
             InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            if (view != null) {
+                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            }
             moveCamera();
 
         }catch(IndexOutOfBoundsException e){
@@ -444,6 +455,12 @@ public class MapActivity extends FragmentActivity implements  OnMapReadyCallback
             lat=location.getLatitude();
             lon=location.getLongitude();
         } catch (Exception ex) {
+        }
+
+        // A fix before onMapReady has no map yet; onMapReady centres on it.
+        if (mMap == null) {
+            first_run = false;
+            return;
         }
 
         try {

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -44,6 +45,7 @@ import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
+    private ActivityController<? extends MapActivity> controller;
     private MapActivity activity;
     private GoogleMap map;
 
@@ -53,8 +55,13 @@ public class MapActivityTest {
     private void start() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.belberix.passthru");
-        activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
-                .asSubclass(MapActivity.class), launch).setup().get();
+        controller = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+                .asSubclass(MapActivity.class), launch).setup();
+        activity = controller.get();
+        awaitMap();
+    }
+
+    private void awaitMap() {
         ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map))
                 .getMapAsync(new OnMapReadyCallback() {
                     @Override
@@ -139,6 +146,17 @@ public class MapActivityTest {
         fix(48.5, 10.1);
         assertEquals(10.1, activity.currentPositionMapMarker.getPosition().longitude, 1e-9);
         assertFalse(first.isVisible());
+        assertCamera(48.4, 9.99);
+    }
+
+    @Test
+    public void aFixBeforeTheMapIsReadyCentresTheMapOnIt() throws Exception {
+        activity = Robolectric.buildActivity(MapActivity.class).create().get();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.4);
+        fix.setLongitude(9.99);
+        activity.onLocationChanged(fix);
+        awaitMap();
         assertCamera(48.4, 9.99);
     }
 
@@ -236,6 +254,9 @@ public class MapActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertNull(shadowOf(activity).getResultIntent());
         assertTrue(activity.isFinishing());
+        connect();
+        controller.destroy();
+        assertFalse(activity.mGoogleApiClient.isConnected());
     }
 
     private void waitFor(View ring, int visibility) throws InterruptedException {
