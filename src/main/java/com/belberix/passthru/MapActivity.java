@@ -115,10 +115,10 @@ public class MapActivity extends FragmentActivity implements  OnMapReadyCallback
         mapFragment.getMapAsync(this);
 
 
-        switchMapType = (SwitchCompat) findViewById(R.id.switchMapType);
-        imageViewAnimatedTouchEvent=(ImageView) findViewById(R.id.imageViewAnimatedTouchEvent);
-        imageButtonSearchLocationMap = (ImageButton) findViewById(R.id.imageButtonSearchLocationMap);
-        editTextSearchMap = (EditText) findViewById(R.id.editTextSearchMap);
+        switchMapType = findViewById(R.id.switchMapType);
+        imageViewAnimatedTouchEvent=findViewById(R.id.imageViewAnimatedTouchEvent);
+        imageButtonSearchLocationMap = findViewById(R.id.imageButtonSearchLocationMap);
+        editTextSearchMap = findViewById(R.id.editTextSearchMap);
         THIS_CONTEXT = this;
 
 
@@ -338,8 +338,6 @@ public class MapActivity extends FragmentActivity implements  OnMapReadyCallback
 
             lock_animation = true;
 
-            Resources r = getResources();
-
             clickPositionX = ev.getX();
             clickPositionY = ev.getY();
 
@@ -404,7 +402,7 @@ public class MapActivity extends FragmentActivity implements  OnMapReadyCallback
         }catch(IndexOutOfBoundsException e){
 
 
-            Toast toast= Toast.makeText(THIS_CONTEXT, editTextSearchMap.getText()+ " not found..", Toast.LENGTH_LONG);;
+            Toast toast= Toast.makeText(THIS_CONTEXT, editTextSearchMap.getText()+ " not found..", Toast.LENGTH_LONG);
             View view2 = toast.getView();
             view2.setPadding(12,6,12,6);
             // ARGB colour: alpha 0xee over dark red.
