@@ -377,8 +377,8 @@ public class MapActivity extends FragmentActivity implements  OnMapReadyCallback
 
 
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(startingLocation, 1));
-        CameraUpdate location = CameraUpdateFactory.newLatLngZoom(myLocation, 10);
-        mMap.animateCamera(location, 2700, null);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(myLocation, 10);
+        mMap.animateCamera(cameraUpdate, 2700, null);
     }
 
 
